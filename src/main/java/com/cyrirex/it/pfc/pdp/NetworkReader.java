@@ -1,0 +1,99 @@
+package com.cyrirex.it.pfc.pdp;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+
+class NetworkReader extends Thread {
+
+	private byte[] data;
+	private DatagramPacket packet;
+	private boolean activo=true;
+	private MulticastSocket socket;
+	private String localhostaddress;
+	private PDP pdp;
+	private InetAddress group;
+
+	NetworkReader(PDP pdp,String hostAddress, InetAddress in) throws Exception {
+		InetAddress ia=InetAddress.getByName(hostAddress);
+		InetSocketAddress isa=new InetSocketAddress(ia,3000);
+		this.group=in;
+		socket = new MulticastSocket(isa);
+		socket.joinGroup(in);
+		this.localhostaddress=hostAddress;
+		this.pdp=pdp;
+		setName("NETWORK_READER");
+		start();
+                System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] Starting network reader"); 
+		System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] Using "+localhostaddress+" address"); 
+	}
+
+	protected void kill() {
+                System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] Closing network reader"); 
+		try {
+			socket.leaveGroup(group);
+		}catch (Exception e) {}
+		activo=false;
+		socket.close();
+		socket=null;
+        }
+
+	public void run() {
+		int len;
+		byte[] qq;
+		String address;
+		PDPMessage pmess;
+		while (activo) {
+			System.gc();
+			try {
+				data=new byte[65000];
+				packet=new DatagramPacket(data, data.length);
+                		System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] Listening..."); 
+				socket.receive(packet);
+			} catch (Exception e) {continue;}
+
+			address=packet.getAddress().getHostAddress();
+			
+			// ignore packets sent by this host
+			synchronized (localhostaddress) {
+				if (localhostaddress.equals(address)) continue;
+		        }
+
+			len=packet.getLength();
+			qq=new byte[len];	
+			System.arraycopy(data,0,qq,0,len);
+
+			System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New packet received"); 
+
+			try {
+				pmess=new PDPMessage(qq);
+			} catch (PDPException e) {
+				System.out.println("Es aqui");
+				e.printStackTrace();
+				continue;
+			}
+			qq=null;
+			switch (pmess.getFunctionID()) {
+			case 1: 
+	                	System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New service request received");
+				pdp.add(pmess.getPrList());
+			   	pdp.newRequest(pmess);
+				break;
+			case 2:
+	                	System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New service reply received");
+			    	pdp.add(pmess.getServiceEntry());
+				pdp.newReply(pmess);
+				break;
+			case 3: 
+	                	System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New service deregister received");
+			    	pdp.remove(pmess.getServiceEntry());
+				break;
+			}
+		}
+		data=null;
+		packet=null;
+		System.gc();
+		System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] Network reader is about to stop");
+	}
+}

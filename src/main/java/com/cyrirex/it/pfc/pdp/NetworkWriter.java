@@ -1,0 +1,82 @@
+package com.cyrirex.it.pfc.pdp;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+
+class NetworkWriter extends Thread {
+
+    private DatagramPacket packet;
+    private Object lock;
+    private boolean active;
+    private byte[] data;
+    private InetAddress group;
+    private MulticastSocket socket;
+
+    NetworkWriter(InetAddress in,String hostAddress) throws Exception {
+	InetAddress ia=InetAddress.getByName(hostAddress);
+	InetSocketAddress isa=new InetSocketAddress(ia,3000);
+        data=null;
+        lock=new Object();
+        active=true;
+        packet=null;
+	group=in;
+      	socket=new MulticastSocket(isa);
+        setName("NETWORK_WRITER");
+        start();
+	System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Starting network writer."); 
+	System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Using "+hostAddress+" address");
+    }
+
+
+    void kill() {
+        synchronized (lock) {
+	    System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Closing network writer"); 
+	    socket.close();	
+            data=null;
+	    group=null;
+	    socket=null;
+            active=false;
+            lock.notify();
+        }
+    }
+
+    protected void newData(PDPMessage pmess) {
+        synchronized (lock) {
+            data=pmess.getBytes();
+            lock.notify();
+        }
+    }
+
+    public void run() {
+        int len;
+        byte[] qq;
+        while (active) {
+            System.gc();
+            synchronized (lock) {
+                if (data==null) {
+                    try {
+                        lock.wait();
+                    }catch (Exception e) {}
+                    if (data==null) continue;
+                }
+                len=data.length;
+                qq=new byte[len];	
+                System.arraycopy(data,0,qq,0,len);
+                data=null;
+            }
+	    packet=new DatagramPacket(qq, len, group, 3000);	    
+	    try {
+	    	socket.send(packet);
+	    	System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Packet sent"); 
+	    } catch (Exception e) {}
+            qq=null;
+        }
+        data=null;
+	lock=null;
+        packet=null;
+        System.gc();
+	System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Network writer is about to stop");
+    }
+}
