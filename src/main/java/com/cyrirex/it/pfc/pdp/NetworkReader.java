@@ -16,8 +16,9 @@ class NetworkReader extends Thread {
 	private InetAddress group;
 
 	NetworkReader(PDP pdp,String hostAddress, InetAddress in) throws Exception {
-		InetAddress ia=InetAddress.getByName(hostAddress);
-		InetSocketAddress isa=new InetSocketAddress(ia,3000);
+		// Bound to the wildcard address: Linux hands datagrams sent to the group only to sockets
+		// bound to it or to the group, not to the interface's unicast address.
+		InetSocketAddress isa=new InetSocketAddress(3000);
 		this.group=in;
 		socket = new MulticastSocket(isa);
 		socket.joinGroup(in);
