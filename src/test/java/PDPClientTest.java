@@ -12,9 +12,12 @@ import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.cyrirex.it.pfc.pdp.HostB;
 
 /** Jobs 6 to 8 of the window program in pdpA, its buttons fired as a click would. */
 public class PDPClientTest {
@@ -50,15 +53,15 @@ public class PDPClientTest {
 		return n;
 	}
 
-	static void click(Container w, String label) throws Exception {
-		for (int i = 0; i < count(w, Button.class); i++) {
-			Button b = nth(w, Button.class, i);
-			if (b.getLabel().equals(label)) {
-				EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)));
-				return;
-			}
-		}
+	static Button button(Container w, String label) {
+		for (int i = 0; i < count(w, Button.class); i++)
+			if (nth(w, Button.class, i).getLabel().equals(label)) return nth(w, Button.class, i);
 		throw new AssertionError("No button " + label);
+	}
+
+	static void click(Container w, String label) throws Exception {
+		Button b = button(w, label);
+		EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)));
 	}
 
 	static boolean shows(Container w, String text) {
@@ -82,9 +85,23 @@ public class PDPClientTest {
 		return c;
 	}
 
-	/** Job 6, EXIT: run alone by exitEndsTheProgram, since it ends its JVM. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** EXIT on the licence screen, or with an argument on the search screen; run alone by exits. */
 	public static void main(String[] args) throws Exception {
-		click(new PDPClient(), "EXIT");
+		click(args.length == 0 ? new PDPClient() : configured("0", "5", "10"), "EXIT");
+	}
+
+	/** Runs main in a JVM of its own and tells whether it ended by itself, with status 0. */
+	static boolean exits(String... args) throws Exception {
+		ProcessBuilder b = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Djava.net.preferIPv4Stack=true", "-cp", System.getProperty("java.class.path"), "PDPClientTest");
+		b.command().addAll(java.util.Arrays.asList(args));
+		Process p = b.inheritIO().start();
+		return p.waitFor(30, TimeUnit.SECONDS) && p.exitValue() == 0;
 	}
 
 	@Test
@@ -97,10 +114,7 @@ public class PDPClientTest {
 
 	@Test
 	public void licenceExitEndsTheProgram() throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), "PDPClientTest").inheritIO().start();
-		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
-		assertEquals(0, p.exitValue());
+		assertTrue(exits());
 	}
 
 	@Test
@@ -146,7 +160,7 @@ public class PDPClientTest {
 		assertTrue(screen(c, LocalCache.class));
 		TextField type = nth(c, TextField.class, 0), url = nth(c, TextField.class, 1), ttl = nth(c, TextField.class, 2);
 		assertEquals("120", ttl.getText());
-		assertFalse(nth(c, Button.class, 2).isEnabled());
+		assertFalse(button(c, "Done").isEnabled());
 		click(c, "Add");
 		assertTrue(shows(c, "Please fill the service type field"));
 		type.setText("fax");
@@ -168,7 +182,7 @@ public class PDPClientTest {
 		url.setText("hosta/fax");
 		click(c, "Add");
 		assertArrayEquals(new String[] {"60 @ service:fax://hosta/fax"}, nth(c, java.awt.List.class, 0).getItems());
-		assertTrue(nth(c, Button.class, 2).isEnabled());
+		assertTrue(button(c, "Done").isEnabled());
 		click(c, "Add");
 		assertTrue(shows(c, "Local cache full"));
 		click(c, "Clear");
@@ -176,5 +190,37 @@ public class PDPClientTest {
 		assertEquals("120", ttl.getText());
 		click(c, "Done");
 		assertTrue(screen(c, SearchServices.class));
+	}
+
+	@Test
+	public void searchScreenListsTheOtherHostsServiceAndStops() throws Exception {
+		try (HostB b = new HostB()) {
+			b.add("fax", "hostb/fax");
+			c = configured("0", "5", "10");
+			TextField type = nth(c, TextField.class, 0);
+			java.awt.List response = nth(c, java.awt.List.class, 0), cache = nth(c, java.awt.List.class, 1);
+			click(c, "Search");
+			assertArrayEquals(new String[] {"Write a service type"}, response.getItems());
+			type.setText("fax");
+			click(c, "Search");
+			assertArrayEquals(new String[] {"Searching..."}, response.getItems());
+			until(() -> !response.getItem(0).equals("Searching..."));
+			assertArrayEquals(new String[] {"600 @ service:fax://hostb/fax"}, response.getItems());
+			cache.removeAll();
+			click(c, "REFRESH");
+			assertTrue(cache.getItem(0), cache.getItem(0).matches("\\d+ @ service:fax://hostb/fax"));
+
+			nth(c, Checkbox.class, 0).setState(false);
+			type.setText("scanner");
+			click(c, "Search");
+			click(c, "Stop");
+			until(() -> response.getItem(0).equals(""));
+			assertTrue(button(c, "Search").isEnabled());
+			click(c, "Clear");
+			assertEquals("", type.getText());
+			assertEquals(0, response.getItemCount());
+			assertTrue(nth(c, Checkbox.class, 0).getState());
+		}
+		assertTrue(exits("search"));
 	}
 }

@@ -8,6 +8,8 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
+import com.cyrirex.it.pfc.pdp.HostB;
+
 /** Jobs 1 to 3 of the console program on one host (pdpA), its input typed as a user would. */
 public class PDPTextClientTest {
 
@@ -61,5 +63,19 @@ public class PDPTextClientTest {
 		assertTrue(o, o.contains("service:printer:lpr://hosta/queue 600\n"));
 		assertTrue(o, o.contains("service:www://hosta/index 600\n"));
 		assertTrue(o, o.contains("service:fax://hosta/fax 600\n"));
+	}
+
+	@Test
+	public void searchListsTheServicesTheOtherHostAnswers() throws Exception {
+		String o;
+		try (HostB b = new HostB()) {
+			b.add("printer:lpr", "hostb/queue");
+			b.add("fax", "hostb/fax");
+			o = run("10\neth0\nprinter\nALL\nfax\nany\nwww\nmaybe\ncache\nexit\n");
+		}
+		assertTrue(o, o.contains("service:printer:lpr://hosta/queue 600\nservice:printer:lpr://hostb/queue 600\n"));
+		assertTrue(o, o.contains("---------------------\nservice:fax://hostb/fax 600\n---------------------"));
+		assertTrue(o, o.contains("\"ANY\" \"ALL\" : \"EXIT\""));
+		assertTrue(o, o.matches("(?s).*service:www://hosta/index 600\n(service:(printer:lpr|fax)://hostb/\\w+ 5\\d\\d\n){2}---.*"));
 	}
 }
