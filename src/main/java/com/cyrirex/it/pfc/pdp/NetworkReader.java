@@ -33,8 +33,9 @@ class NetworkReader extends Thread {
 	protected void kill() {
                 System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] Closing network reader"); 
 		try {
+			// Leaving the group on an interface that has lost its address throws an AssertionError.
 			socket.leaveGroup(group);
-		}catch (Exception e) {}
+		}catch (Exception | AssertionError e) {}
 		activo=false;
 		socket.close();
 		socket=null;
