@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Checkbox;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -222,5 +223,22 @@ public class PDPClientTest {
 			assertTrue(nth(c, Checkbox.class, 0).getState());
 		}
 		assertTrue(exits("search"));
+	}
+
+	@Test
+	public void networkLightFollowsTheAddressOfEth0() throws Exception {
+		c = configured("0", "5", "10");
+		Label light = nth(c, Label.class, count(c, Label.class) - 1);
+		until(() -> light.getBackground().equals(Color.green));
+		try {
+			assertEquals(0, new ProcessBuilder("ip", "-n", "pdpA", "addr", "del", "10.77.0.1/24", "dev", "eth0").start().waitFor());
+			until(() -> !c.pdp.isConnected() && light.getBackground().equals(Color.red));
+			for (String b : new String[] {"Search", "Clear", "Stop"}) assertFalse(button(c, b).isEnabled());
+		} finally {
+			new ProcessBuilder("bash", "stubs/hosts.sh").inheritIO().start().waitFor();
+		}
+		until(() -> c.pdp.isConnected() && light.getBackground().equals(Color.green));
+		assertTrue(button(c, "Search").isEnabled());
+		assertTrue(button(c, "Clear").isEnabled());
 	}
 }
