@@ -2,7 +2,14 @@ package com.cyrirex.it.pfc.pdp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 
 import java.util.Vector;
 
@@ -68,6 +75,74 @@ public class PDPTest {
 			assertTrue(b.search("fax", "any").contains("service:fax://hosta/fax 300\n"));
 			pdp.setSA(false);
 			assertFalse(b.search("scanner", "any").contains("scanner"));
+		} finally {
+			pdp.byebye();
+		}
+	}
+
+	static void connected(PDP pdp) throws InterruptedException {
+		for (int i = 0; i < 100 && !pdp.isConnected(); i++) Thread.sleep(100);
+		assertTrue(pdp.isConnected());
+	}
+
+	@Test
+	public void serviceAgentLeavesOutThePreviousResponses() throws Exception {
+		// With the longest availability time the SA answers within 100 ms.
+		PDP pdp = new PDP(5, 5, 65535, "eth0");
+		pdp.setSA(true);
+		try (MulticastSocket s = new MulticastSocket(PDPNetworkManager.PORT)) {
+			s.joinGroup(InetAddress.getByName(PDPNetworkManager.MULTICAST_ADDRESS));
+			s.setSoTimeout(3000);
+			connected(pdp);
+			pdp.addLocal("printer:ipp", "hosta/ipp", 600);
+			pdp.newRequest(new PDPMessage(40000, "printer", pdp.getCache(true).getServices("printer:lpr"), false));
+			DatagramPacket p = new DatagramPacket(new byte[PDPNetworkManager.MAX_PACKET_SIZE], PDPNetworkManager.MAX_PACKET_SIZE);
+			s.receive(p);
+			PDPMessage reply = new PDPMessage(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+			assertEquals(40000, reply.getXID());
+			assertEquals("service:printer:ipp://hosta/ipp 600\n", list(new Vector(java.util.Arrays.asList(reply.getServiceEntry()))));
+
+			pdp.newRequest(new PDPMessage(40001, "printer", pdp.getCache(true).getServices("printer"), false));
+			try {
+				s.receive(p);
+				fail("answered what the request already held");
+			} catch (SocketTimeoutException e) {}
+		} finally {
+			pdp.byebye();
+		}
+	}
+
+	@Test
+	public void searchesNeedAnEnabledAndIdleUserAgent() throws Exception {
+		PDP pdp = new PDP(5, 5, 600, "eth0");
+		try {
+			try {
+				pdp.searchService("fax", true);
+				fail("searched with the UA off");
+			} catch (PDPException e) {
+				assertEquals("UA is disabled.", e.getData());
+			}
+			pdp.setUA(true);
+			pdp.searchService("fax", true);
+			try {
+				pdp.searchService("fax", true);
+				fail("two searches at once");
+			} catch (PDPException e) {
+				assertEquals(PDPException.UA_BUSY, e.code);
+			}
+			pdp.stopUA();
+			assertNull(pdp.getResponse());
+		} finally {
+			pdp.byebye();
+		}
+	}
+
+	@Test
+	public void withoutAnInterfaceNameTheFirstAddressIsFound() throws Exception {
+		PDP pdp = new PDP(5, 5, 600);
+		try {
+			connected(pdp);
+			assertEquals("10.77.0.1", pdp.getLocalhostAddress());
 		} finally {
 			pdp.byebye();
 		}
