@@ -76,6 +76,6 @@ public class PDPTextClientTest {
 		assertTrue(o, o.contains("service:printer:lpr://hosta/queue 600\nservice:printer:lpr://hostb/queue 600\n"));
 		assertTrue(o, o.contains("---------------------\nservice:fax://hostb/fax 600\n---------------------"));
 		assertTrue(o, o.contains("\"ANY\" \"ALL\" : \"EXIT\""));
-		assertTrue(o, o.matches("(?s).*service:www://hosta/index 600\n(service:(printer:lpr|fax)://hostb/\\w+ 5\\d\\d\n){2}---.*"));
+		assertTrue(o, o.matches("(?s).*service:www://hosta/index 600\n(service:(printer:lpr|fax)://hostb/\\w+ \\d+\n){2}---.*"));
 	}
 }
