@@ -73,6 +73,8 @@ public class PDPTextClientTest {
 			b.add("fax", "hostb/fax");
 			o = run("10\neth0\nprinter\nALL\nfax\nany\nwww\nmaybe\ncache\nexit\n");
 		}
+		// the network threads print their own lines between the lists' lines
+		o = o.replaceAll("\\[N[A-Z]\\] \\[[a-z ]{5}\\] \\[@\\d+\\] .*\n", "");
 		assertTrue(o, o.contains("service:printer:lpr://hosta/queue 600\nservice:printer:lpr://hostb/queue 600\n"));
 		assertTrue(o, o.contains("---------------------\nservice:fax://hostb/fax 600\n---------------------"));
 		assertTrue(o, o.contains("\"ANY\" \"ALL\" : \"EXIT\""));
