@@ -214,6 +214,9 @@ public class PDPClientTest {
 			nth(c, Checkbox.class, 0).setState(false);
 			type.setText("scanner");
 			click(c, "Search");
+			// as a user would, Stop once the search waits for replies
+			until(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t instanceof SearchBG && t.getState() == Thread.State.WAITING));
 			click(c, "Stop");
 			until(() -> response.getItem(0).equals(""));
 			assertTrue(button(c, "Search").isEnabled());
