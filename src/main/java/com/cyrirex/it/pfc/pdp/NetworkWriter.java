@@ -4,6 +4,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.util.Vector;
 
 class NetworkWriter extends Thread {
 
@@ -11,6 +12,7 @@ class NetworkWriter extends Thread {
     private Object lock;
     private boolean active;
     private byte[] data;
+    private Vector queue=new Vector(); //Messages not yet taken by the writer thread
     private InetAddress group;
     private MulticastSocket socket;
 
@@ -35,6 +37,7 @@ class NetworkWriter extends Thread {
 	    System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Closing network writer"); 
 	    socket.close();	
             data=null;
+            queue.clear();
 	    group=null;
 	    socket=null;
             active=false;
@@ -44,7 +47,7 @@ class NetworkWriter extends Thread {
 
     protected void newData(PDPMessage pmess) {
         synchronized (lock) {
-            data=pmess.getBytes();
+            queue.add(pmess.getBytes());
             lock.notify();
         }
     }
@@ -55,12 +58,13 @@ class NetworkWriter extends Thread {
         while (active) {
             System.gc();
             synchronized (lock) {
-                if (data==null) {
+                if (queue.isEmpty()) {
                     try {
                         lock.wait();
                     }catch (Exception e) {}
-                    if (data==null) continue;
+                    if (queue.isEmpty()) continue;
                 }
+                data=(byte[])queue.remove(0);
                 len=data.length;
                 qq=new byte[len];	
                 System.arraycopy(data,0,qq,0,len);

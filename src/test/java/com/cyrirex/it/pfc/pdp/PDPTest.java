@@ -113,6 +113,33 @@ public class PDPTest {
 	}
 
 	@Test
+	public void messagesQueuedTogetherAreAllSent() throws Exception {
+		InetAddress group = InetAddress.getByName(PDPNetworkManager.MULTICAST_ADDRESS);
+		NetworkWriter w = new NetworkWriter(group, "10.77.0.1");
+		try (MulticastSocket s = new MulticastSocket(PDPNetworkManager.PORT)) {
+			s.joinGroup(group);
+			s.setSoTimeout(3000);
+			java.lang.reflect.Field lock = NetworkWriter.class.getDeclaredField("lock");
+			lock.setAccessible(true);
+			// both are queued before the writer thread can take the first
+			synchronized (lock.get(w)) {
+				w.newData(new PDPMessage(1, "fax", null, true));
+				w.newData(new PDPMessage(2, "www", null, true));
+			}
+			java.util.Set<Integer> sent = new java.util.TreeSet<>();
+			DatagramPacket p = new DatagramPacket(new byte[PDPNetworkManager.MAX_PACKET_SIZE], PDPNetworkManager.MAX_PACKET_SIZE);
+			while (sent.size() < 2) {
+				s.receive(p);
+				PDPMessage m = new PDPMessage(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+				if (m.getFunctionID() == PDPMessage.PDP_SERVICE_REQUEST) sent.add(m.getXID());
+			}
+			assertEquals("[1, 2]", sent.toString());
+		} finally {
+			w.kill();
+		}
+	}
+
+	@Test
 	public void searchesNeedAnEnabledAndIdleUserAgent() throws Exception {
 		PDP pdp = new PDP(5, 5, 600, "eth0");
 		try {
