@@ -1,10 +1,14 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -47,6 +51,22 @@ public class PDPTextClientTest {
 		assertTrue(o, o.contains("Using a random timer"));
 		assertTrue(o, o.contains("No nosuch interface available"));
 		assertFalse(o, o.contains("Commands:"));
+	}
+
+	@Test
+	public void startFromAnArchiveGoesOnWithoutPdpConf() throws Exception {
+		String bin = System.getProperty("java.home") + "/bin/";
+		File dir = Files.createTempDirectory("pdp").toFile(), jar = new File(dir, "pdp.jar");
+		assertEquals(0, new ProcessBuilder(bin + "jar", "cf", jar.getPath(), "-C", "target/classes", ".").start().waitFor());
+		File out = new File(dir, "out");
+		Process p = new ProcessBuilder(bin + "java", "-Djava.net.preferIPv4Stack=true", "-cp", jar.getPath(), "PDPTextClient")
+				.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		p.getOutputStream().write("10\neth0\nexit\n".getBytes());
+		p.getOutputStream().close();
+		boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String o = Files.readString(out.toPath());
+		assertTrue(o, ended && o.contains("configuration/pdp.conf not found") && o.contains("Commands:"));
 	}
 
 	@Test

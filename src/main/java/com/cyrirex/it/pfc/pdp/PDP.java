@@ -205,9 +205,10 @@ public class PDP {
       // The path is relative to the working directory: configuration/pdp.conf.
       pdpregFile = new FileReader("configuration" + File.separator + "pdp.conf");
     } catch (FileNotFoundException ex) {
-      // When the file is missing, nothing is registered and the constructor carries on.
+      // When the file is missing, nothing is registered and the constructor carries on. Run from
+      // an archive, the class path has no "." to name.
       URL urlResource = ClassLoader.getSystemClassLoader().getResource(".");
-      System.out.println(urlResource.toString() + "configuration/pdp.conf not found");
+      System.out.println((urlResource == null ? "" : urlResource.toString()) + "configuration/pdp.conf not found");
       return;
     }
 
