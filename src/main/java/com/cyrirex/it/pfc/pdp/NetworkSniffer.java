@@ -81,7 +81,7 @@ class NetworkSniffer extends Thread {
 			en=ni.getInetAddresses();
 			ia=(InetAddress)en.nextElement();
 			ip=ia.getHostAddress(); 
-		        if (ip.equals("0.") || ip.startsWith("127.")) ip=null;
+		        if (ip.equals("0.0.0.0") || ip.startsWith("127.")) ip=null;
 		}
 		else {
 			nets=NetworkInterface.getNetworkInterfaces();
@@ -89,9 +89,10 @@ class NetworkSniffer extends Thread {
 				while (nets.hasMoreElements() && ip==null) {
 					ni=(NetworkInterface)nets.nextElement();
                     			en=ni.getInetAddresses();
+                    			if (!en.hasMoreElements()) continue; //No address: try the next interface
                     			ia=(InetAddress)en.nextElement();
                     			ip=ia.getHostAddress(); 
-					if (ip.equals("0.") || ip.startsWith("127.")) ip=null;
+					if (ip.equals("0.0.0.0") || ip.startsWith("127.")) ip=null;
 				}
 			}   
             	}
