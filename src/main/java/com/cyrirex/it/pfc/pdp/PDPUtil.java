@@ -38,7 +38,7 @@ class PDPUtil
 		String binary;
 		int length;
 		b &= 0xff;
-		binary = Integer.toBinaryString((byte) b);
+		binary = Integer.toBinaryString(b & 0xff);
 		length = binary.length();
 		for (int i = 0; i < (8-length); i++)
 			binary = "0" + binary; //The binary format is good but not complete. It's
@@ -118,7 +118,7 @@ class PDPUtil
 				//Hexadecimal
 				System.out.print("--> ");
 				for (b = i - max; b != i; b++) {
-					hex_temp = Integer.toHexString((byte) data[b]);
+					hex_temp = Integer.toHexString(data[b] & 0xff);
 					if (hex_temp.length() == 0)
 						hex_temp = "00";
 					if (hex_temp.length() == 1)
