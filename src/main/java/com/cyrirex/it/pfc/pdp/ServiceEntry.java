@@ -76,8 +76,8 @@ public class ServiceEntry {
 	}
 
 	protected int getLength() {
-		// Counts characters, while getBytes counts encoded bytes.
-		int len = 6 + service.getDescription().length();
+		// Counts the encoded bytes, as getBytes writes them.
+		int len = 6 + service.getDescription().getBytes().length;
 		return len;
 	}
 
