@@ -81,16 +81,16 @@ class PDPMessage {
     this.xid = xid;
     this.service_type = service_type;
     // The 12 octets are the 10-octet header plus the 2-octet service type length.
-    int length = 12 + service_type.length(),i;
+    int length = 12 + service_type.getBytes().length,i;
     ServiceEntry e;
     for (i=0;i<len;i++) {
       e = (ServiceEntry)pr_list.elementAt(i);
       length += e.getLength();
-      // Once the running length reaches 65534, len becomes i-1 and overflow is set. For example,
-      // if entry 5 crosses the limit, entries 0..3 are kept. The loop then ends because i now
+      // Once the running length reaches 65534, len becomes i and overflow is set. For example,
+      // if entry 5 crosses the limit, entries 0..4 are kept. The loop then ends because i now
       // exceeds len.
       if (length >= MAXIMUN_MESSAGE_LENGTH) {
-        len = i - 1;
+        len = i;
         overflow = true;
         if (len < 0) len = 0;
       }
@@ -156,13 +156,13 @@ class PDPMessage {
       e = (ServiceEntry)entry.elementAt(i);
       length += e.getLength();
       if (length >= MAXIMUN_MESSAGE_LENGTH) {
-        len = i - 1;
+        len = i;
         overflow = true;
         if (len < 0) len = 0;
       }
     }
-    // A message with no entries is refused. This covers an empty vector, or a first or second
-    // entry that already crosses the limit.
+    // A message with no entries is refused. This covers an empty vector, or a first entry that
+    // already crosses the limit.
     if (len == 0)
       throw new PDPException(PDPException.PARSING_ERROR);
     newEntry(entry,len);
@@ -409,7 +409,7 @@ class PDPMessage {
     switch (function_id) {
       case PDP_SERVICE_REQUEST:{
         entry = getEntryBytes();
-        int pr_len = entry.length, sr_len = service_type.length();
+        int pr_len = entry.length, sr_len = service_type.getBytes().length;
         // For example, a request with no entries and the 15-character type "service:printer" is 12
         // + 0 + 15 = 27 octets.
         int length = 12 + pr_len + sr_len;
