@@ -9,7 +9,7 @@ class NetworkReader extends Thread {
 
 	private byte[] data;
 	private DatagramPacket packet;
-	private boolean activo=true;
+	private volatile boolean activo=true;
 	private MulticastSocket socket;
 	private String localhostaddress;
 	private PDP pdp;
