@@ -13,7 +13,7 @@ class PDP_UA extends Thread	{
 	private int xid;
 	private boolean any;
 	private Vector known;
-	private boolean stop;
+	private volatile boolean stop;
 	private Object lock;
 
 	protected PDP_UA(PDP padre, String type, int xid, boolean any) {
@@ -52,9 +52,10 @@ class PDP_UA extends Thread	{
 					}
 				}
 			}
-			if (stop == false) padre.reply(known);
 		} catch (PDPException e) {
 		} catch (Exception e) {}
+		// Also after a failed query, so that the owning PDP is not left waiting.
+		if (stop == false) padre.reply(known);
 	}
 
 	protected void newData(ServiceEntry[] data) {
