@@ -43,7 +43,7 @@ class PDP_SA extends Thread	{
 		// With any, only getCache(true) is offered and answers already given are not filtered out.
 		if (any == false) {
 			reply.addAll(padre.getCache(false).getServices(type));
-			delKnown();
+			synchronized (lock) { delKnown(); } //An answer given meanwhile by newData is kept
 		}
 		boolean loop = true, reply_ua = true;
 		while(loop)	{
