@@ -176,13 +176,13 @@ public class PDPClientTest {
 		assertTrue(shows(c, "Please insert a correct TTL value"));
 		type.setText("www");
 		url.setText("hosta/index");
-		ttl.setText("60");
+		ttl.setText("600");
 		click(c, "Add");
 		assertTrue(shows(c, "Service stored yet"));
 		type.setText("fax");
 		url.setText("hosta/fax");
 		click(c, "Add");
-		assertArrayEquals(new String[] {"60 @ service:fax://hosta/fax"}, nth(c, java.awt.List.class, 0).getItems());
+		assertArrayEquals(new String[] {"600 @ service:fax://hosta/fax"}, nth(c, java.awt.List.class, 0).getItems());
 		assertTrue(button(c, "Done").isEnabled());
 		click(c, "Add");
 		assertTrue(shows(c, "Local cache full"));

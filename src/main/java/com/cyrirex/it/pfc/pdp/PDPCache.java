@@ -94,10 +94,10 @@ class PDPCache extends Vector {
       // TTL itself, so the order is by TTL.
       Collections.sort(this);
       // When over max_size, index 0 is dropped: the entry expiring soonest, which may be the one
-      // just added.
+      // just added, and then it was not cached.
       if (this.size() > max_size)
         removeElementAt(0);
-      r = true;
+      r = contains(p);
     }
     return r;
   }
