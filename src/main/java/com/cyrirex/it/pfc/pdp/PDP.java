@@ -250,6 +250,10 @@ public class PDP {
       System.out.println("Error in reading pdp.conf file");
     } catch (PDPException ex) {
       System.out.println("Error in PDP registration");
+    } finally {
+      try {
+        pdpregBuff.close();
+      } catch (IOException ex) {}
     }
 
   }
