@@ -262,12 +262,13 @@ public class PDP {
    * @param active True for ebabling.
    */
   public void setUA(boolean active) {
-    // The UA is killed before ua_active is cleared, because killUA throws when the UA is already
-    // disabled. That exception is swallowed when disabling twice.
+    // A running search is stopped, and its waiter woken, before ua_active is cleared, because
+    // stopUA throws when the UA is already disabled. That exception is swallowed when disabling
+    // twice.
     synchronized(UAlock) {
       try {
         if (!active)
-          killUA();
+          stopUA();
       } catch (Exception e) {}
       ua_active = active;
     }	
