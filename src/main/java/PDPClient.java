@@ -104,8 +104,8 @@ public class PDPClient extends Frame {
 			case LOCALCACHE:
 				try
 				{
-					// If construction fails, the exception is dropped and the configuration screen
-					// stays shown, since removeAll has not run yet.
+					// If construction fails, the configuration screen stays shown, since removeAll has
+					// not run yet, and shows the exception's message.
 					pdp = new PDP(lo,re,tm,"eth0");
 					pdp.setUA(ua);
 					pdp.setSA(sa);
@@ -123,7 +123,9 @@ public class PDPClient extends Frame {
 					}
 				}
 				catch(Exception e)
-				{}
+				{
+					throw new RuntimeException(e.getMessage(), e);
+				}
 				break;
 				
 			case SEARCH:

@@ -105,6 +105,10 @@ public class PDPClientTest {
 		return p.waitFor(30, TimeUnit.SECONDS) && p.exitValue() == 0;
 	}
 
+	static void run(String... command) throws Exception {
+		new ProcessBuilder(command).inheritIO().start().waitFor();
+	}
+
 	@Test
 	public void licenceAcceptOpensTheConfiguration() throws Exception {
 		c = new PDPClient();
@@ -146,11 +150,20 @@ public class PDPClientTest {
 		assertEquals("10", availability.getText());
 		assertTrue(screen(c, Configuration.class));
 		assertEquals(null, c.pdp);
+		try {
+			run("ip", "-n", "pdpA", "link", "set", "eth0", "down");
+			run("ip", "-n", "pdpA", "link", "set", "eth0", "name", "eth9");
+			click(c, "Accept");
+			assertTrue(shows(c, "No eth0 interface available"));
+		} finally {
+			run("ip", "-n", "pdpA", "link", "set", "eth9", "name", "eth0");
+			run("bash", "stubs/hosts.sh");
+		}
 
 		local.setText("0");
 		click(c, "Accept");
 		assertTrue(screen(c, SearchServices.class));
-		assertTrue(c.pdp.isConnected());
+		until(() -> c.pdp.isConnected());
 		// With no local cache, configuration/pdp.conf registers nothing.
 		assertEquals(0, nth(c, java.awt.List.class, 1).getItemCount());
 	}
@@ -238,7 +251,7 @@ public class PDPClientTest {
 			until(() -> !c.pdp.isConnected() && light.getBackground().equals(Color.red));
 			for (String b : new String[] {"Search", "Clear", "Stop"}) assertFalse(button(c, b).isEnabled());
 		} finally {
-			new ProcessBuilder("bash", "stubs/hosts.sh").inheritIO().start().waitFor();
+			run("bash", "stubs/hosts.sh");
 		}
 		until(() -> c.pdp.isConnected() && light.getBackground().equals(Color.green));
 		assertTrue(button(c, "Search").isEnabled());
