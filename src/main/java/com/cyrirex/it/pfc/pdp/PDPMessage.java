@@ -92,7 +92,6 @@ class PDPMessage {
       if (length >= MAXIMUN_MESSAGE_LENGTH) {
         len = i;
         overflow = true;
-        if (len < 0) len = 0;
       }
     }
     newEntry(pr_list,len);
@@ -158,7 +157,6 @@ class PDPMessage {
       if (length >= MAXIMUN_MESSAGE_LENGTH) {
         len = i;
         overflow = true;
-        if (len < 0) len = 0;
       }
     }
     // A message with no entries is refused. This covers an empty vector, or a first entry that
