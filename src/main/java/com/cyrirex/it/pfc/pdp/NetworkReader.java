@@ -18,7 +18,7 @@ class NetworkReader extends Thread {
 	NetworkReader(PDP pdp,String hostAddress, InetAddress in) throws Exception {
 		// Bound to the wildcard address: Linux hands datagrams sent to the group only to sockets
 		// bound to it or to the group, not to the interface's unicast address.
-		InetSocketAddress isa=new InetSocketAddress(3000);
+		InetSocketAddress isa=new InetSocketAddress(PDPNetworkManager.PORT);
 		this.group=in;
 		socket = new MulticastSocket(isa);
 		socket.joinGroup(in);
@@ -49,7 +49,7 @@ class NetworkReader extends Thread {
 		while (activo) {
 			System.gc();
 			try {
-				data=new byte[65000];
+				data=new byte[PDPNetworkManager.MAX_PACKET_SIZE];
 				packet=new DatagramPacket(data, data.length);
                 		System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] Listening..."); 
 				socket.receive(packet);
@@ -77,17 +77,17 @@ class NetworkReader extends Thread {
 			}
 			qq=null;
 			switch (pmess.getFunctionID()) {
-			case 1: 
+			case PDPMessage.PDP_SERVICE_REQUEST: 
 	                	System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New service request received");
 				pdp.add(pmess.getPrList());
 			   	pdp.newRequest(pmess);
 				break;
-			case 2:
+			case PDPMessage.PDP_SERVICE_REPLY:
 	                	System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New service reply received");
 			    	pdp.add(pmess.getServiceEntry());
 				pdp.newReply(pmess);
 				break;
-			case 3: 
+			case PDPMessage.PDP_SERVICE_DEREGISTER: 
 	                	System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New service deregister received");
 			    	pdp.remove(pmess.getServiceEntry());
 				break;

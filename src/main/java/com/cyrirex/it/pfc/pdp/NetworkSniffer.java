@@ -39,7 +39,7 @@ class NetworkSniffer extends Thread {
             try {
                 synchronized (this) {
                     red();
-		    wait(5000);
+		    wait(PDPNetworkManager.WAITING_TIME);
                 }
             } catch (Exception  e) {}
         }

@@ -18,7 +18,7 @@ class NetworkWriter extends Thread {
 
     NetworkWriter(InetAddress in,String hostAddress) throws Exception {
 	InetAddress ia=InetAddress.getByName(hostAddress);
-	InetSocketAddress isa=new InetSocketAddress(ia,3000);
+	InetSocketAddress isa=new InetSocketAddress(ia,PDPNetworkManager.PORT);
         data=null;
         lock=new Object();
         active=true;
@@ -70,7 +70,7 @@ class NetworkWriter extends Thread {
                 System.arraycopy(data,0,qq,0,len);
                 data=null;
             }
-	    packet=new DatagramPacket(qq, len, group, 3000);	    
+	    packet=new DatagramPacket(qq, len, group, PDPNetworkManager.PORT);	    
 	    try {
 	    	socket.send(packet);
 	    	System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Packet sent"); 

@@ -68,19 +68,19 @@ public class PDPException extends Exception {
 		String r ="";
 		
 		switch (code) {
-			case (1): {
+			case PARSING_ERROR: {
 				r = "Parsing error";
 				break;
 			}
-			case (3): {
+			case NETWORK_ERROR: {
 				r = "Network error";
 				break;
 			}
-			case (4): {
+			case UA_BUSY: {
 				r = "UA is working. Get the reply or stop UA.";
 				break;
 			}
-			case (5): {
+			case UA_DISABLED: {
 				r = "UA is disabled.";
 				break;
 			}

@@ -146,7 +146,7 @@ class PDPMessage {
     // The count starts at the 10-octet header, since replies and deregistrations have no service
     // type.
     int len = entry.size(),i;
-    int length = 10;
+    int length = MINIMUN_MESSAGE_LENGTH;
     function_id = id;
     any = false;
     this.xid = xid;
@@ -182,7 +182,7 @@ class PDPMessage {
     // before any field is read.
     if (data.length < MINIMUN_MESSAGE_LENGTH)
       throw new PDPException(PDPException.PARSING_ERROR);
-    if (data.length > 65534)
+    if (data.length > MAXIMUN_MESSAGE_LENGTH)
       throw new PDPException(PDPException.PARSING_ERROR);
 
     /* VERSIONES PDP */
@@ -207,7 +207,7 @@ class PDPMessage {
     ServiceEntry entry;
     
     // Parsing starts at offset 8, the 2-octet entry count.
-    int len,i, index = 10 - 2;
+    int len,i, index = MINIMUN_MESSAGE_LENGTH - 2;
     int _len2;
     
     switch (function_id) {
@@ -221,11 +221,11 @@ class PDPMessage {
         for (i=0;i<len;i++) {
           // Each entry has 6 fixed octets, and octets 4..5 give the size of the rest. For example,
           // a value of 20 means a 26-octet entry. A truncated entry fails the whole message.
-          if (data.length < index + 6)
+          if (data.length < index + ServiceEntry.MINIMUN_LENGTH)
             throw new PDPException(PDPException.PARSING_ERROR);
           temp = new byte[2];
           System.arraycopy(data,index+4,temp,0,2); 
-          _len2 = PDPUtil.toInt(temp) + 6;
+          _len2 = PDPUtil.toInt(temp) + ServiceEntry.MINIMUN_LENGTH;
           if (data.length < index + _len2) {
             throw new PDPException(PDPException.PARSING_ERROR);
           }
@@ -274,11 +274,11 @@ class PDPMessage {
         for (i=0;i<len;i++) {
           
           /*the lifetime has a length of 3 */
-          if (data.length < index + 6)
+          if (data.length < index + ServiceEntry.MINIMUN_LENGTH)
             throw new PDPException(PDPException.PARSING_ERROR);
           temp = new byte[2];
           System.arraycopy(data,index+4,temp,0,2); 
-          _len2 = PDPUtil.toInt(temp) + 6;
+          _len2 = PDPUtil.toInt(temp) + ServiceEntry.MINIMUN_LENGTH;
           if (data.length < index + _len2)
             throw new PDPException(PDPException.PARSING_ERROR);
           

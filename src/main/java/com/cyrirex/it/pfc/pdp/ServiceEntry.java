@@ -19,8 +19,8 @@ public class ServiceEntry {
 	}
 
 	protected ServiceEntry(byte[] data) throws PDPException {
-		if (data == null) throw new PDPException(1);
-		if (data.length < MINIMUN_LENGTH) throw new PDPException(1);
+		if (data == null) throw new PDPException(PDPException.PARSING_ERROR);
+		if (data.length < MINIMUN_LENGTH) throw new PDPException(PDPException.PARSING_ERROR);
 
 		//Length of the description
 		byte[] temp = new byte[2];
@@ -28,8 +28,8 @@ public class ServiceEntry {
 		int len = PDPUtil.toInt(temp);
 
 		// The length must match exactly; extra or missing bytes reject the entry.
-		if (data.length != 6 + len)
-			throw new PDPException(1);
+		if (data.length != MINIMUN_LENGTH + len)
+			throw new PDPException(PDPException.PARSING_ERROR);
 
 		byte[] description = new byte[len];
 
@@ -37,7 +37,7 @@ public class ServiceEntry {
 		System.arraycopy(data, 2, temp, 0, 2);
 		lifetime = PDPUtil.toInt(temp);
 
-		System.arraycopy(data, 6, description, 0, len);
+		System.arraycopy(data, MINIMUN_LENGTH, description, 0, len);
 		service = new ServiceURL(new String(description));
 	}
 
@@ -58,11 +58,10 @@ public class ServiceEntry {
 	}
 
 	protected byte[] getBytes() {
-		int i, slen;
+		int slen;
 		byte[] description = service.getDescription().getBytes(), data, temp;
 		slen = description.length;
-		i = 6;
-		data = new byte[i+slen];
+		data = new byte[MINIMUN_LENGTH+slen];
 		data[0] = 0; //A flag byte
 		data[1] = 0; //A flag byte
 		if (no_caching == true) data[0] |= 0x80;
@@ -71,13 +70,13 @@ public class ServiceEntry {
 		System.arraycopy(temp, 0, data, 2, 2);
 		temp = PDPUtil.toByteArray(slen, 2);
 		System.arraycopy(temp, 0, data, 4, 2);
-		System.arraycopy(description, 0, data, i, slen);
+		System.arraycopy(description, 0, data, MINIMUN_LENGTH, slen);
 		return data;
 	}
 
 	protected int getLength() {
 		// Counts the encoded bytes, as getBytes writes them.
-		int len = 6 + service.getDescription().getBytes().length;
+		int len = MINIMUN_LENGTH + service.getDescription().getBytes().length;
 		return len;
 	}
 

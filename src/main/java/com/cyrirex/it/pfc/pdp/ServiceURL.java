@@ -6,14 +6,14 @@ class ServiceURL implements PDPService {
 	private String url;
 
 	protected ServiceURL(String service, String url) throws PDPException {
-		if (service == null) throw new PDPException(1,
+		if (service == null) throw new PDPException(PDPException.PARSING_ERROR,
 						"Null service");
-		if (url == null) throw new PDPException(1,
+		if (url == null) throw new PDPException(PDPException.PARSING_ERROR,
 						"Null url");
 		int service_length = service.length();
-		if (service_length == 0) throw new PDPException(1,
+		if (service_length == 0) throw new PDPException(PDPException.PARSING_ERROR,
 						"Empty service");
-		if (url.length() == 0) throw new PDPException(1,
+		if (url.length() == 0) throw new PDPException(PDPException.PARSING_ERROR,
 						"Empty url");
 
 		//Convert to lowercase and trim.
@@ -24,32 +24,32 @@ class ServiceURL implements PDPService {
 		if (service.startsWith("service:"))
 			service = service.substring(8);
 		if (service.equals("all") || service.equals("")) throw new PDPException(
-					1, "Invalid service type");
+					PDPException.PARSING_ERROR, "Invalid service type");
 		this.service = service;
 		this.url = url;
 	}
 
 	protected ServiceURL(String description) throws PDPException {
-		if (description == null) throw new PDPException(1,
+		if (description == null) throw new PDPException(PDPException.PARSING_ERROR,
 						"ServiceURL description is NULL!");
 		// Lowercased but not trimmed.
 		description = description.toLowerCase();
 		if (!description.startsWith("service:")) throw new PDPException(
-					1, "ServiceURL " + description +
+					PDPException.PARSING_ERROR, "ServiceURL " + description +
 					" does not start with \"service:\"");
 
 		int index, len;
 		if ((index = description.indexOf("://")) == -1) throw new PDPException(
-					1, "ServiceURL " + description +
+					PDPException.PARSING_ERROR, "ServiceURL " + description +
 					" does not have a valid url");
 
 		len = description.length();
 		// An index of 7 or 8 means there is no type between "service:" and "://".
 		if (index <= 8) throw new PDPException(
-					1, "ServiceURL " + description +
+					PDPException.PARSING_ERROR, "ServiceURL " + description +
 					" has a empty service_type");
 		if (index + 3 == len) throw new PDPException(
-					1, "ServiceURL " + description +
+					PDPException.PARSING_ERROR, "ServiceURL " + description +
 					" has a empty url");
 		// The type ends at the first "://", so the url may itself contain "://".
 		service = description.substring(8, index);
