@@ -134,10 +134,10 @@ class PDPCache extends Vector {
     int i,j;
     PDPCacheData data;
     synchronized(this) {
-      j = i = this.size();
+      i = this.size();
       for (j=0;j<i;j++)
         try {
-          data = (PDPCacheData)getData(j);
+          data = getData(j);
           if (data.hasType(service_type))
             v.add(data.toServiceEntry());
         } catch (ClassCastException e) {
@@ -162,7 +162,7 @@ class PDPCache extends Vector {
     synchronized(this) {
       int i = size();
       for (int j=0;j<i;j++) 
-        if (((PDPCacheData)getData(j)).hasService(service)) {
+        if (getData(j).hasService(service)) {
           w = j;
           j = i;
         }

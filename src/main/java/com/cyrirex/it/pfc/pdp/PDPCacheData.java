@@ -60,12 +60,7 @@ class PDPCacheData implements java.lang.Comparable {
    * @return If this cached data is valid and hold the asked service type.
    */
   protected boolean hasType(String service_type) {
-    boolean x,y,z;
-    
-    x = service.equals(service_type);
-    y = !hasExpired();
-    z = x && y;
-    return z;
+    return service.equals(service_type) && !hasExpired();
   }
   
   /** If the service has not expired and the registration and the service are enterily equal.

@@ -399,8 +399,8 @@ class PDPMessage {
    */
      
    protected byte[] getBytes() {
-    byte[] data=(byte[])null;
-    byte[] entry=(byte[])null;
+    byte[] data=null;
+    byte[] entry=null;
     // The entry count goes into the 2-octet count field at offset 8.
     int j = this.entry.length;
     
@@ -440,7 +440,7 @@ class PDPMessage {
         System.arraycopy(PDPUtil.toByteArray(xid,2),0,data,6,2);
         System.arraycopy(PDPUtil.toByteArray(j,2),0,data,8,2);
         System.arraycopy(entry,0,data,10,elength);
-        entry = (byte[])null;
+        entry = null;
         break;
       }
     }

@@ -14,7 +14,7 @@ class PDPUtil
 		// Big-endian, keeping the low len bytes of data; e.g. 0x1234 with len 2 gives {0x12,
 		// 0x34}. Higher bytes are dropped, and len over 4 yields null.
 		byte[] b;
-		if (len > 4) return b = null;
+		if (len > 4) return null;
 		b = new byte[len];
 		for (int i = 0; i < len; i++)
 			b[i] = (byte) ((data >> (8*(len - (i + 1)))) & 0xff);

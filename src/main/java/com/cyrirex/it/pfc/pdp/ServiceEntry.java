@@ -33,7 +33,7 @@ public class ServiceEntry {
 
 		byte[] description = new byte[len];
 
-		no_caching = (((int) (data[0] & 0x80)) == 0x80);
+		no_caching = ((data[0] & 0x80) == 0x80);
 		System.arraycopy(data, 2, temp, 0, 2);
 		lifetime = PDPUtil.toInt(temp);
 
@@ -76,8 +76,7 @@ public class ServiceEntry {
 
 	protected int getLength() {
 		// Counts the encoded bytes, as getBytes writes them.
-		int len = MINIMUN_LENGTH + service.getDescription().getBytes().length;
-		return len;
+		return MINIMUN_LENGTH + service.getDescription().getBytes().length;
 	}
 
 }

@@ -10,8 +10,7 @@ class ServiceURL implements PDPService {
 						"Null service");
 		if (url == null) throw new PDPException(PDPException.PARSING_ERROR,
 						"Null url");
-		int service_length = service.length();
-		if (service_length == 0) throw new PDPException(PDPException.PARSING_ERROR,
+		if (service.length() == 0) throw new PDPException(PDPException.PARSING_ERROR,
 						"Empty service");
 		if (url.length() == 0) throw new PDPException(PDPException.PARSING_ERROR,
 						"Empty url");
