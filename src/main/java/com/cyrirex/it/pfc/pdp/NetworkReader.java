@@ -43,7 +43,7 @@ class NetworkReader extends Thread {
 
 	public void run() {
 		int len;
-		byte[] qq;
+		byte[] received;
 		String address;
 		PDPMessage pmess;
 		while (activo) {
@@ -63,19 +63,19 @@ class NetworkReader extends Thread {
 		        }
 
 			len=packet.getLength();
-			qq=new byte[len];	
-			System.arraycopy(data,0,qq,0,len);
+			received=new byte[len];	
+			System.arraycopy(data,0,received,0,len);
 
 			System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New packet received"); 
 
 			try {
-				pmess=new PDPMessage(qq);
+				pmess=new PDPMessage(received);
 			} catch (PDPException e) {
 				System.out.println("Es aqui");
 				e.printStackTrace();
 				continue;
 			}
-			qq=null;
+			received=null;
 			switch (pmess.getFunctionID()) {
 			case PDPMessage.PDP_SERVICE_REQUEST: 
 	                	System.out.println("[NR] [read ] [@"+System.currentTimeMillis()+"] New service request received");

@@ -47,7 +47,7 @@ class NetworkSniffer extends Thread {
         System.gc();
     }
 
-    private void doError(String ip) { 
+    private void updateNetwork(String ip) { 
         if (!activenetwork && ip!=null) {
             padre.stopLoop(); 
 	    try {
@@ -97,7 +97,7 @@ class NetworkSniffer extends Thread {
 			}   
             	}
         } catch (Exception e) {ip=null;}
-	doError(ip);
+	updateNetwork(ip);
     }
  
     public void stopSniffer() {

@@ -54,7 +54,7 @@ class NetworkWriter extends Thread {
 
     public void run() {
         int len;
-        byte[] qq;
+        byte[] outgoing;
         while (active) {
             System.gc();
             synchronized (lock) {
@@ -66,16 +66,16 @@ class NetworkWriter extends Thread {
                 }
                 data=(byte[])queue.remove(0);
                 len=data.length;
-                qq=new byte[len];	
-                System.arraycopy(data,0,qq,0,len);
+                outgoing=new byte[len];	
+                System.arraycopy(data,0,outgoing,0,len);
                 data=null;
             }
-	    packet=new DatagramPacket(qq, len, group, PDPNetworkManager.PORT);	    
+	    packet=new DatagramPacket(outgoing, len, group, PDPNetworkManager.PORT);	    
 	    try {
 	    	socket.send(packet);
 	    	System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Packet sent"); 
 	    } catch (Exception e) {}
-            qq=null;
+            outgoing=null;
         }
         data=null;
 	lock=null;

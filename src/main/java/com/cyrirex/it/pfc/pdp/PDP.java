@@ -528,18 +528,18 @@ public class PDP {
   protected synchronized void newReply(PDPMessage msg) {
     // A reply carrying the current XID goes to the UA, but only while a search is running. The
     // lock order is the PDP monitor, then UAlock, then SAlock.
-    int _xid = msg.getXID(),__xid;
+    int msg_xid = msg.getXID(),sa_xid;
     synchronized(UAlock) {
-      if (ua_active && _xid == xid && ua_busy)
+      if (ua_active && msg_xid == xid && ua_busy)
           ua.newData(msg.getServiceEntry());
     }
     synchronized(SAlock) {
-      if (sa_active && _xid != xid)
+      if (sa_active && msg_xid != xid)
         for (int i=0;i<MAX_CONNECTIONS;i++)
           if (sa[i] != null) {
             // Each SA's getName() is parsed as a decimal XID. killSA matches on the same string.
-            __xid = Integer.parseInt(sa[i].getName());
-            if (__xid == _xid)
+            sa_xid = Integer.parseInt(sa[i].getName());
+            if (sa_xid == msg_xid)
               sa[i].newData(msg.getServiceEntry());
           }
     }

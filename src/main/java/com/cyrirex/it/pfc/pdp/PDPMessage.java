@@ -208,7 +208,7 @@ class PDPMessage {
     
     // Parsing starts at offset 8, the 2-octet entry count.
     int len,i, index = MINIMUN_MESSAGE_LENGTH - 2;
-    int _len2;
+    int entry_len;
     
     switch (function_id) {
       case PDP_SERVICE_REQUEST:{
@@ -217,7 +217,7 @@ class PDPMessage {
         System.arraycopy(data,index,temp,0,2);
         len = PDPUtil.toInt(temp);
         index += 2;
-        Vector _v = new Vector();
+        Vector v = new Vector();
         for (i=0;i<len;i++) {
           // Each entry has 6 fixed octets, and octets 4..5 give the size of the rest. For example,
           // a value of 20 means a 26-octet entry. A truncated entry fails the whole message.
@@ -225,22 +225,22 @@ class PDPMessage {
             throw new PDPException(PDPException.PARSING_ERROR);
           temp = new byte[2];
           System.arraycopy(data,index+4,temp,0,2); 
-          _len2 = PDPUtil.toInt(temp) + ServiceEntry.MINIMUN_LENGTH;
-          if (data.length < index + _len2) {
+          entry_len = PDPUtil.toInt(temp) + ServiceEntry.MINIMUN_LENGTH;
+          if (data.length < index + entry_len) {
             throw new PDPException(PDPException.PARSING_ERROR);
           }
           /* copying the entry */
-          temp = new byte[_len2];
-          System.arraycopy(data,index,temp,0,_len2);
+          temp = new byte[entry_len];
+          System.arraycopy(data,index,temp,0,entry_len);
           // An entry that ServiceEntry rejects is skipped, but its length was already consumed, so
           // parsing stays aligned.
           try {
             entry = new ServiceEntry(temp);
-            _v.add(entry);
+            v.add(entry);
           } catch (PDPException e) {
             /*entrada corrompida*/
           }
-          index += _len2;
+          index += entry_len;
         }
 
         /* service type length and service type */
@@ -258,7 +258,7 @@ class PDPMessage {
         System.arraycopy(data,index,temp,0,lenaux);
         // Decoding uses the platform default charset.
         service_type = new String(temp);
-        newEntry(_v,_v.size());
+        newEntry(v,v.size());
         break;
       }
       case PDP_SERVICE_REPLY:
@@ -278,20 +278,20 @@ class PDPMessage {
             throw new PDPException(PDPException.PARSING_ERROR);
           temp = new byte[2];
           System.arraycopy(data,index+4,temp,0,2); 
-          _len2 = PDPUtil.toInt(temp) + ServiceEntry.MINIMUN_LENGTH;
-          if (data.length < index + _len2)
+          entry_len = PDPUtil.toInt(temp) + ServiceEntry.MINIMUN_LENGTH;
+          if (data.length < index + entry_len)
             throw new PDPException(PDPException.PARSING_ERROR);
           
           /* copying the entry */
-          temp = new byte[_len2];
-          System.arraycopy(data,index,temp,0,_len2);    
+          temp = new byte[entry_len];
+          System.arraycopy(data,index,temp,0,entry_len);    
           try {
             entry = new ServiceEntry(temp);
             v.add(entry);
           } catch (PDPException e) {
              //entrada corrompida
           }
-          index += _len2;
+          index += entry_len;
         }
         /*Si hay algun fallo se ignora */
         newEntry(v,v.size());
