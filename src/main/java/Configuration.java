@@ -43,17 +43,17 @@ public class Configuration extends Panel {
 	 * message, and the client is not touched unless every check passes.
 	 */
 	private void accept() throws Exception {
-		String localSizeName = localSizeField.getText();
-		String remoteSizeName = remoteSizeField.getText();
-		String availabilityName = availabilityField.getText();
+		String localSizeText = localSizeField.getText();
+		String remoteSizeText = remoteSizeField.getText();
+		String availabilityText = availabilityField.getText();
 		
-		if(localSizeName.equals("")) {
+		if(localSizeText.equals("")) {
 			throw new Exception("Please fill the local cache size field");
 		}
-		if(remoteSizeName.equals("")) {
+		if(remoteSizeText.equals("")) {
 			throw new Exception("Please fill the remote cache size field");
 		}
-		if(availabilityName.equals("")) {
+		if(availabilityText.equals("")) {
 			throw new Exception("Please fill the availability time field");
 		}
 		
@@ -64,9 +64,9 @@ public class Configuration extends Panel {
 		// Any parse failure becomes the same message, including text with spaces or values outside
 		// int range.
 		try {
-			localSize = Integer.parseInt(localSizeName);
-			remoteSize = Integer.parseInt(remoteSizeName);
-			availability = Integer.parseInt(availabilityName);
+			localSize = Integer.parseInt(localSizeText);
+			remoteSize = Integer.parseInt(remoteSizeText);
+			availability = Integer.parseInt(availabilityText);
 		} catch (Exception e) {
 			throw new Exception("Please insert correct values");
 		}
@@ -174,8 +174,8 @@ public class Configuration extends Panel {
 	this.add(tempLabel5, null);
 	
 	
-	this.add(getButton(), null);
-	this.add(getButton1(), null);
+	this.add(getAcceptButton(), null);
+	this.add(getResetButton(), null);
 
 	uaCheck = new Checkbox();
 	saCheck = new Checkbox();
@@ -218,7 +218,7 @@ public class Configuration extends Panel {
    * Built on the first call only, and later calls return the same button. Errors from accept are
    * shown in messageLabel instead of being propagated.
    */
-  private Button getButton() {
+  private Button getAcceptButton() {
 		if (acceptButton == null) {
 			acceptButton = new Button();
 			acceptButton.setSize(60, 16);
@@ -242,7 +242,7 @@ public class Configuration extends Panel {
 		return acceptButton;
 	}
   
-	private Button getButton1() {
+	private Button getResetButton() {
 		if (resetButton == null) {
 			resetButton = new Button();
 			resetButton.setLabel("Reset");

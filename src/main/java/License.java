@@ -15,8 +15,8 @@ public class License extends Panel {
 
 	private PDPClient p = null;
 	private TextArea textArea = null;
-	private Button button = null;
-	private Button button1 = null;
+	private Button acceptButton = null;
+	private Button exitButton = null;
 	
 	/**
 	 * Created on the first call only. It is read-only with vertical scrolling, so the fixed text
@@ -49,12 +49,12 @@ public class License extends Panel {
 		return textArea;
 	}
 	
-	private Button getButton() {
-		if (button == null) {
-			button = new Button();
-			button.setBounds(30,250,80,15);
-			button.setLabel("Accept");
-			button.addActionListener(
+	private Button getAcceptButton() {
+		if (acceptButton == null) {
+			acceptButton = new Button();
+			acceptButton.setBounds(30,250,80,15);
+			acceptButton.setLabel("Accept");
+			acceptButton.addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						// LICENSE tells swap that this screen is finished, and swap replaces it
@@ -63,15 +63,15 @@ public class License extends Panel {
 					}
 				});
 		}
-		return button;
+		return acceptButton;
 	}
 	
-	private Button getButton1() {
-		if (button1 == null) {
-			button1 = new Button();
-			button1.setBounds(120,250,80,15);
-			button1.setLabel("EXIT");
-			button1.addActionListener(
+	private Button getExitButton() {
+		if (exitButton == null) {
+			exitButton = new Button();
+			exitButton.setBounds(120,250,80,15);
+			exitButton.setLabel("EXIT");
+			exitButton.addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						// close calls byebye only when the client holds a PDP, then ends the
@@ -80,7 +80,7 @@ public class License extends Panel {
 					}
 				});
 		}
-		return button1;
+		return exitButton;
 	}
   
   /**
@@ -108,8 +108,8 @@ public class License extends Panel {
 	this.setBounds(0,0,240,270);
 	this.setFont(new Font("", Font.PLAIN, 10));
 	this.add(getTextArea(), null);
-	this.add(getButton(), null);
-	this.add(getButton1(), null);
+	this.add(getAcceptButton(), null);
+	this.add(getExitButton(), null);
   }
   
 	
