@@ -21,13 +21,13 @@ public class LocalCache extends Panel {
 	private int MAX_SIZE;
 	private int ttl;
 	private int count;
-	private Label label = null;
-	private TextField t0 = null;  
-	private TextField t1 = null;  
-	private TextField t2 = null;  
-	private Button acceptb = null;
-	private Button deleteb = null;
-	private Button finishb = null;
+	private Label messageLabel = null;
+	private TextField typeField = null;  
+	private TextField urlField = null;  
+	private TextField ttlField = null;  
+	private Button addButton = null;
+	private Button clearButton = null;
+	private Button doneButton = null;
 	private List list = null;
   
   public static void main(String[] args)  {
@@ -46,9 +46,9 @@ public class LocalCache extends Panel {
 	  if(count==MAX_SIZE)
 		  throw new Exception("Local cache full");
 	  
-	  String type = t0.getText();
-	  String url = t1.getText();
-	  String ttlS = t2.getText();
+	  String type = typeField.getText();
+	  String url = urlField.getText();
+	  String ttlS = ttlField.getText();
 	  
 	  if(type.equals(""))
 		  throw new Exception("Please fill the service type field");
@@ -74,7 +74,7 @@ public class LocalCache extends Panel {
 	  if(p.pdp.addLocal(type,url,ttl))
 	  {
 		  count++;
-		  finishb.setEnabled(true);
+		  doneButton.setEnabled(true);
 		  list.add(new StringBuffer( String.valueOf(ttl) ).
 				  				append(" @ service:").
 				  				append(type).
@@ -89,90 +89,90 @@ public class LocalCache extends Panel {
    * Empties type and URL and puts the default TTL back. A default of 600 shows as "600".
    */
   private void reset() {
-	t0.setText("");
-	t1.setText("");
-	t2.setText(""+ttl);
-	label.setText("");
+	typeField.setText("");
+	urlField.setText("");
+	ttlField.setText(""+ttl);
+	messageLabel.setText("");
   }
     
-  private Button getAcceptp() {
-		if (acceptb == null) {
-			acceptb = new Button();
-			acceptb.setBounds(25,95,60,17);
-			acceptb.setLabel("Add");
-			acceptb.addActionListener(
+  private Button getAddButton() {
+		if (addButton == null) {
+			addButton = new Button();
+			addButton.setBounds(25,95,60,17);
+			addButton.setLabel("Add");
+			addButton.addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						// Every input is disabled while add runs, then restored. Done keeps its
 						// earlier state unless this add succeeded.
-						boolean f = finishb.isEnabled();
+						boolean doneEnabled = doneButton.isEnabled();
 						try {
-							t0.setEnabled(false);
-							t1.setEnabled(false);
-							t2.setEnabled(false);
-							acceptb.setEnabled(false);
-							deleteb.setEnabled(false);
-							finishb.setEnabled(false);
+							typeField.setEnabled(false);
+							urlField.setEnabled(false);
+							ttlField.setEnabled(false);
+							addButton.setEnabled(false);
+							clearButton.setEnabled(false);
+							doneButton.setEnabled(false);
 							
 							add();
 							
-							f = true;
+							doneEnabled = true;
 						}
 						catch (Exception ex) {
-							label.setText( ex.getMessage() );
+							messageLabel.setText( ex.getMessage() );
 						}
 						
 						// Once the cache is full, Add and Clear stay disabled.
 						if(count==MAX_SIZE)
 						{
-							acceptb.setEnabled(false);
-							deleteb.setEnabled(false);
+							addButton.setEnabled(false);
+							clearButton.setEnabled(false);
 						}
 						else
 						{
-							acceptb.setEnabled(true);
-							deleteb.setEnabled(true);
+							addButton.setEnabled(true);
+							clearButton.setEnabled(true);
 						}
-						t0.setEnabled(true);
-						t1.setEnabled(true);
-						t2.setEnabled(true);
-						finishb.setEnabled(f);
+						typeField.setEnabled(true);
+						urlField.setEnabled(true);
+						ttlField.setEnabled(true);
+						doneButton.setEnabled(doneEnabled);
 					}
 				});
 		}
-		return acceptb;
+		return addButton;
 	}
   
-	private Button getDeleteb() {
-		if (deleteb == null) {
-			deleteb = new Button();
-			deleteb.setBounds(90,95,60,17);
-			deleteb.setLabel("Clear");
-			deleteb.addActionListener(
+	private Button getClearButton() {
+		if (clearButton == null) {
+			clearButton = new Button();
+			clearButton.setBounds(90,95,60,17);
+			clearButton.setLabel("Clear");
+			clearButton.addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						reset();
 					}
 				});
 		}
-		return deleteb;
+		return clearButton;
 	}
 
-	private Button getFinishb() {
-		if (finishb == null) {
-			finishb = new Button();
-			finishb.setBounds(155,95,60,17);
-			finishb.setLabel("Done");
+	private Button getDoneButton() {
+		if (doneButton == null) {
+			doneButton = new Button();
+			doneButton.setBounds(155,95,60,17);
+			doneButton.setLabel("Done");
 			// Done is off until the first successful add.
-			finishb.setEnabled(false);
-			finishb.addActionListener(
+			doneButton.setEnabled(false);
+			doneButton.addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						p.swap(PDPClient.SEARCH);
 					}
 				});
 		}
-		return finishb;
+		return doneButton;
 	}
 
 	private List getList() {
@@ -208,25 +208,25 @@ public class LocalCache extends Panel {
 	Label tempLabel0 = new Label();
 	Label tempLabel1 = new Label();
 	Label tempLabel2 = new Label();
-	label = new Label();
+	messageLabel = new Label();
 	
 	this.setLayout(null);
 	this.setSize(240,270);
 	this.setFont(new Font("", Font.PLAIN, 10));
 	  
-	label.setBounds(17,116,205,21);
-	label.setText("");
-	label.setAlignment(Label.CENTER);
-	this.add(label,null);
+	messageLabel.setBounds(17,116,205,21);
+	messageLabel.setText("");
+	messageLabel.setAlignment(Label.CENTER);
+	this.add(messageLabel,null);
 		
 	tl.setText("Pervasive Discovery Protocol. 2005 (c)");
 	tl.setLocation(0, 255);
 	tl.setSize(240, 15);
 	this.add(tl, null);
 	
-	this.add(getAcceptp(), null);
-	this.add(getDeleteb(), null);
-	this.add(getFinishb(), null);
+	this.add(getAddButton(), null);
+	this.add(getClearButton(), null);
+	this.add(getDoneButton(), null);
 	this.add(getList(), null);
 	
 	tl = new Label();
@@ -248,20 +248,20 @@ public class LocalCache extends Panel {
 	this.add(tempLabel2,null);
 	
 	
-	t0 = new TextField();
-	t1 = new TextField();
-	t2 = new TextField();
+	typeField = new TextField();
+	urlField = new TextField();
+	ttlField = new TextField();
 
 
-	t0.setLocation(115, 35);
-	t0.setSize(90, 16);
-	t1.setLocation(115, 55);
-	t1.setSize(90, 16);
-	t2.setLocation(115, 75);
-	t2.setSize(90, 16);
+	typeField.setLocation(115, 35);
+	typeField.setSize(90, 16);
+	urlField.setLocation(115, 55);
+	urlField.setSize(90, 16);
+	ttlField.setLocation(115, 75);
+	ttlField.setSize(90, 16);
 
-	this.add(t0, null);
-	this.add(t1, null);
-	this.add(t2, null);
+	this.add(typeField, null);
+	this.add(urlField, null);
+	this.add(ttlField, null);
   }
 }  //  @jve:decl-index=0:visual-constraint="10,10"
