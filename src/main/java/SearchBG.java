@@ -8,13 +8,13 @@ class SearchBG extends Thread
 {
 	SearchServices ss;
 	String stype;
-	boolean b;
+	boolean all;
 	
 	SearchBG(SearchServices param,String type,boolean val)
 	{
 		ss = param;
 		stype = type;
-		b = val;
+		all = val;
 		start();
 	}
 	
@@ -24,9 +24,9 @@ class SearchBG extends Thread
 		
 		try
 		{
-			// The flag is inverted here, so val true sends false, the value the text client uses
-			// for ALL.
-			Object lock = ss.p.pdp.searchService(stype,(!b) );
+			// The flag is inverted here, so all true sends any false, the value the text client
+			// uses for ALL.
+			Object lock = ss.p.pdp.searchService(stype,(!all) );
 			synchronized (lock) 
 			{
 				lock.wait();

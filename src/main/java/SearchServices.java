@@ -20,12 +20,12 @@ public class SearchServices extends Panel {
 	private List response=null;  
 	private List cache=null;  
 	private TextField type=null;  
-	private Checkbox any=null;
+	private Checkbox all=null;
 	private Button stop = null;
 	private Button refresh = null;
 	private  Button clear = null;
 	private  Button accept = null;
-	private  Button button = null;
+	private  Button exit = null;
 	private Label led=null;
 	private boolean acceptEnabled,clearEnabled,stopEnabled;
 
@@ -33,11 +33,11 @@ public class SearchServices extends Panel {
 		response.removeAll();
 		type.setText(null);
 		type.setEnabled(true);
-		any.setState(true);
+		all.setState(true);
 		stop.setEnabled(false);
 		clear.setEnabled(true);
 		accept.setEnabled(true);
-		any.setEnabled(true);
+		all.setEnabled(true);
 	}    
 
 	private void search() {
@@ -46,14 +46,14 @@ public class SearchServices extends Panel {
 		if (stype.equals("")) {
 			response.add("Write a service type");
 		} else {
-			if (stype.equals("all")) any.setState(true);
-			any.setEnabled(false);
+			if (stype.equals("all")) all.setState(true);
+			all.setEnabled(false);
 			accept.setEnabled(false);
 			clear.setEnabled(false);
 			stop.setEnabled(true);
 			response.add("Searching...");
 			type.setEnabled(false);
-			new SearchBG(this,stype,any.getState());
+			new SearchBG(this,stype,all.getState());
 		}    
 	} 
 
@@ -66,9 +66,9 @@ public class SearchServices extends Panel {
 		try {
 			p.pdp.stopUA();
 			String s=type.getText();
-			boolean b=any.getState();
+			boolean b=all.getState();
 			type.setText(s);
-			any.setState(b);
+			all.setState(b);
 			accept.setEnabled(true);
 			clear.setEnabled(true);
 			stop.setEnabled(false);
@@ -192,18 +192,18 @@ public class SearchServices extends Panel {
 		return accept;
 	}
 
-	private Button getButton() {
-		if (button == null) {
-			button = new Button();
-			button.setLabel("EXIT");
-			button.setBounds(205,0,35,12);
-			button.addActionListener(new java.awt.event.ActionListener() {
+	private Button getExit() {
+		if (exit == null) {
+			exit = new Button();
+			exit.setLabel("EXIT");
+			exit.setBounds(205,0,35,12);
+			exit.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					p.close();
 				}
 			});
 		}    
-		return button; 
+		return exit; 
 	}
 
 	public static void main(String args[]) {
@@ -224,7 +224,7 @@ public class SearchServices extends Panel {
 	}
 
 	private void initialize() {
-		setFont(new Font("", 0,10));
+		setFont(new Font("", Font.PLAIN,10));
 		setLayout(null);
 		setSize(240,270);
 		add(getResponse(),null);
@@ -243,7 +243,7 @@ public class SearchServices extends Panel {
 
 		title.setBounds(5,5,95,15);
 		title.setText("Search Services");    
-		title.setFont(new Font("", 1, 12));
+		title.setFont(new Font("", Font.BOLD, 12));
 		add(getStop(), null);
 		add(getRefresh(), null);
 		add(getClear(), null);
@@ -261,15 +261,15 @@ public class SearchServices extends Panel {
 		add(CacheLabel,null);
 		type = new TextField();
 		add(type, null);
-		any = new Checkbox();
+		all = new Checkbox();
 		ServiceTypeLabel.setSize(63,15);
 		ServiceTypeLabel.setLocation(40,25); 
 		AllServLabel.setSize(148,15);
 		AllServLabel.setLocation(40,45); 
 		type.setBounds(105,25,99,16);
-		any.setBounds(191,46,14,14);
-		add(any, null);
-		add(getButton(), null);	
+		all.setBounds(191,46,14,14);
+		add(all, null);
+		add(getExit(), null);	
 		led=new Label();  
 		led.setBounds(193,0,12,12);
 		connected();
