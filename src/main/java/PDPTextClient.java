@@ -74,11 +74,9 @@ public class PDPTextClient  {
         if(l.equals("add")) {
           try {
             System.out.print("  service type...... ");
-            l = br.readLine().trim();
-            String type = l;
+            String type = br.readLine().trim();
             System.out.print("  service location.. ");
-            l = br.readLine().trim();
-            String url = l;
+            String url = br.readLine().trim();
 
             String desc = "service:"+type+"://"+url;
 
