@@ -11,7 +11,6 @@ class NetworkWriter extends Thread {
     private DatagramPacket packet;
     private Object lock;
     private boolean active;
-    private byte[] data;
     private Vector queue=new Vector(); //Messages not yet taken by the writer thread
     private InetAddress group;
     private MulticastSocket socket;
@@ -19,7 +18,6 @@ class NetworkWriter extends Thread {
     NetworkWriter(InetAddress in,String hostAddress) throws Exception {
 	InetAddress ia=InetAddress.getByName(hostAddress);
 	InetSocketAddress isa=new InetSocketAddress(ia,PDPNetworkManager.PORT);
-        data=null;
         lock=new Object();
         active=true;
         packet=null;
@@ -36,7 +34,6 @@ class NetworkWriter extends Thread {
         synchronized (lock) {
 	    System.out.println("[NW] [write] [@"+System.currentTimeMillis()+"] Closing network writer"); 
 	    socket.close();	
-            data=null;
             queue.clear();
 	    group=null;
 	    socket=null;
@@ -64,11 +61,8 @@ class NetworkWriter extends Thread {
                     }catch (Exception e) {}
                     if (queue.isEmpty()) continue;
                 }
-                data=(byte[])queue.remove(0);
-                len=data.length;
-                outgoing=new byte[len];	
-                System.arraycopy(data,0,outgoing,0,len);
-                data=null;
+                outgoing=(byte[])queue.remove(0); //Each queued array is the message's own, so no copy is needed
+                len=outgoing.length;
             }
 	    packet=new DatagramPacket(outgoing, len, group, PDPNetworkManager.PORT);	    
 	    try {
@@ -77,7 +71,6 @@ class NetworkWriter extends Thread {
 	    } catch (Exception e) {}
             outgoing=null;
         }
-        data=null;
 	lock=null;
         packet=null;
         System.gc();
